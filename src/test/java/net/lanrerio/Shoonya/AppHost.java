@@ -3,9 +3,15 @@ package net.lanrerio.Shoonya;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -19,13 +25,39 @@ import quizservice.QuizService;
  * the launch from the launcher activity that AndroidManifest.xml names.
  */
 final class AppHost {
-    private static boolean serviceStarted;
+    private static int port;
 
     static void startService() throws Exception {
-        if (!serviceStarted) {
-            QuizService.start();
-            serviceStarted = true;
+        if (port == 0) {
+            port = QuizService.start();
         }
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Points the proxy setting at a port where nothing listens. */
+    static void serviceUnreachable() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("AcharyaShri_Shoonya", Context.MODE_PRIVATE);
+    }
+
+    /** A new user key from the service, stored as the app stores it. */
+    static String storeNewUser() {
+        String key = new WebServices().GetUserKey();
+        prefs().edit().putString("UserKey", key).commit();
+        return key;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until done holds; fails after 20 s. */

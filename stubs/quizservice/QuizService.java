@@ -2,7 +2,9 @@
  * Stand-in for the quiz web service that WebServices calls, a .NET-style SOAP 1.1 service in the
  * namespace http://tempuri.org/, which can't be had here. It serves GetUserKey,
  * InsertGCMregistration, GetUserQuestionAnswer, SubmitUserAnswers, GetUserStats and
- * GetUserLastFiftyQuestions at /WebService.asmx with com.sun.net.httpserver, keeps users and
+ * GetUserLastFiftyQuestions at /WebService.asmx over HTTPS with com.sun.net.httpserver, behind a
+ * proxy port that answers CONNECT and tunnels to it, under a certificate for
+ * quizservice.example that keytool makes for each run. It keeps users and
  * answers in memory and reads its question bank from questions.json beside it. Each reply is
  * computed from the bank and from what was recorded; an unknown operation or user key is a SOAP
  * fault.
@@ -13,12 +15,20 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +38,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONArray;
@@ -59,17 +73,91 @@ public class QuizService implements HttpHandler {
     }
 
     /**
-     * Starts the service on a free port of this machine and points the JVM's HTTP proxy at it, so
-     * that WebServices' requests for http://quizservice.example/WebService.asmx arrive here.
+     * Starts the service and its proxy port on this machine, points the JVM's HTTPS proxy at that
+     * port and trusts the service's certificate, so that WebServices' requests for
+     * https://quizservice.example/WebService.asmx arrive here. Returns the proxy port.
      */
     public static int start() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        SSLContext tls = tls();
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/WebService.asmx", new QuizService());
         server.start();
-        int port = server.getAddress().getPort();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        return port;
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    daemon(() -> tunnel(client, server.getAddress().getPort()));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return proxy.getLocalPort();
+    }
+
+    /** A key and certificate for quizservice.example, made once a process, trusted by the same context. */
+    private static SSLContext tls() throws Exception {
+        char[] password = "quizservice".toCharArray();
+        File store = new File(System.getProperty("java.io.tmpdir"), "quizservice-" + ProcessHandle.current().pid() + ".p12");
+        if (!store.exists()) {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "quizservice", "-keyalg", "RSA", "-dname", "CN=quizservice.example",
+                    "-ext", "SAN=dns:quizservice.example", "-validity", "2", "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", new String(password)).inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return tls;
+    }
+
+    /** Answers the client's CONNECT, then passes bytes both ways between it and the HTTPS server. */
+    private static void tunnel(Socket client, int port) {
+        try (Socket ignored = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            InputStream in = client.getInputStream();
+            for (int last = 0; last != 0x0d0a0d0a; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                last = (last << 8) | b;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                try {
+                    server.getInputStream().transferTo(client.getOutputStream());
+                    client.shutdownOutput();
+                } catch (IOException e) {
+                    // the other direction closes both sockets
+                }
+            });
+            in.transferTo(server.getOutputStream());
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Stand-in for ksoap2-android's HttpTransportSE (not served by any registry that can be reached
- * here): SOAP 1.1 over HTTP with HttpURLConnection. It writes the request element in its
+ * here): SOAP 1.1 over HTTP or HTTPS with HttpURLConnection. It writes the request element in its
  * namespace with one child element per parameter, posts it as text/xml with the SOAPAction
  * header and reads the operation's result from the reply. A SOAP fault or an HTTP error throws.
  */

@@ -14,7 +14,7 @@ public class WebServices {
         String SOAP_ACTION = "http://tempuri.org/" + methodName;
         String OPERATION_NAME = methodName;
         String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
-        String SOAP_ADDRESS = "http://quizservice.example/WebService.asmx";
+        String SOAP_ADDRESS = "https://quizservice.example/WebService.asmx";
 
         SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
         pi = new PropertyInfo();
@@ -54,7 +54,7 @@ public class WebServices {
         String SOAP_ACTION = "http://tempuri.org/GetUserKey";
         String OPERATION_NAME = "GetUserKey";
         String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
-        String SOAP_ADDRESS = "http://quizservice.example/WebService.asmx";
+        String SOAP_ADDRESS = "https://quizservice.example/WebService.asmx";
 
         SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 
@@ -80,7 +80,7 @@ public class WebServices {
         String SOAP_ACTION = "http://tempuri.org/GetUserStats";
         String OPERATION_NAME = "GetUserStats";
         String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
-        String SOAP_ADDRESS = "http://quizservice.example/WebService.asmx";
+        String SOAP_ADDRESS = "https://quizservice.example/WebService.asmx";
 
         SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
         PropertyInfo myPi = new PropertyInfo();
@@ -113,7 +113,7 @@ public class WebServices {
         String SOAP_ACTION = "http://tempuri.org/GetUserQuestionAnswer";
         String OPERATION_NAME = "GetUserQuestionAnswer";
         String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
-        String SOAP_ADDRESS = "http://quizservice.example/WebService.asmx";
+        String SOAP_ADDRESS = "https://quizservice.example/WebService.asmx";
 
         SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
         PropertyInfo myPi = new PropertyInfo();
@@ -146,7 +146,7 @@ public class WebServices {
         String SOAP_ACTION = "http://tempuri.org/GetUserLastFiftyQuestions";
         String OPERATION_NAME = "GetUserLastFiftyQuestions";
         String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
-        String SOAP_ADDRESS = "http://quizservice.example/WebService.asmx";
+        String SOAP_ADDRESS = "https://quizservice.example/WebService.asmx";
 
         SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
         PropertyInfo myPi = new PropertyInfo();
@@ -179,7 +179,7 @@ public class WebServices {
         String SOAP_ACTION = "http://tempuri.org/SubmitUserAnswers";
         String OPERATION_NAME = "SubmitUserAnswers";
         String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
-        String SOAP_ADDRESS = "http://quizservice.example/WebService.asmx";
+        String SOAP_ADDRESS = "https://quizservice.example/WebService.asmx";
 
         SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
         PropertyInfo myPi = new PropertyInfo();
@@ -238,7 +238,7 @@ public class WebServices {
         String SOAP_ACTION = "http://tempuri.org/InsertGCMregistration";
         String OPERATION_NAME = "InsertGCMregistration";
         String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
-        String SOAP_ADDRESS = "http://quizservice.example/WebService.asmx";
+        String SOAP_ADDRESS = "https://quizservice.example/WebService.asmx";
 
         SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
         PropertyInfo myPi = new PropertyInfo();

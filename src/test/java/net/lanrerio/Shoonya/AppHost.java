@@ -31,13 +31,13 @@ final class AppHost {
         if (port == 0) {
             port = QuizService.start();
         }
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     /** Points the proxy setting at a port where nothing listens. */
     static void serviceUnreachable() throws IOException {
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
     }
 

@@ -3,7 +3,12 @@ package net.lanrerio.Shoonya;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -39,5 +44,19 @@ public class WebServicesTest {
         assertTrue(service.CallJson(1, 2, "Add").startsWith("Error"));
         AppHost.serviceUnreachable();
         assertTrue(service.GetUserKey().startsWith("Error"));
+    }
+
+    @Test
+    public void nothingTravelsOverPlainHttp() throws Exception {
+        try (ServerSocket plain = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(plain.getLocalPort()));
+            String key = service.GetUserKey();
+            assertEquals("1", service.InsertGCMregistrationJSON(key, "reg-1"));
+            plain.setSoTimeout(100);
+            assertThrows(SocketTimeoutException.class, plain::accept);
+        } finally {
+            System.clearProperty("http.proxyHost");
+        }
     }
 }

@@ -302,10 +302,13 @@ public class SplashScreen extends Activity
         protected void onPostExecute(String s)
         {
             super.onPostExecute(s);
-            // On failure the chain stops here; only a successful send goes on to GetDataTask.
+            // On failure REG_ID is dropped, so that a later start registers and sends it again;
+            // either way the chain goes on to GetDataTask.
             if (this.stringResult.startsWith("Error"))
             {
                 Log.d(TAG, "SendUserKeyandGCMReg - "+ this.stringResult);
+                myKeyValues.edit().remove("REG_ID").commit();
+                new GetDataTask().execute();
             }
             else
             {

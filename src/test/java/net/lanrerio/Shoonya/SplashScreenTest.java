@@ -62,6 +62,19 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void registrationSendFailingStillOpensHomeAndTheNextStartSendsAgain() throws Exception {
+        AppHost.storeNewUser();
+        AppHost.serviceUnreachable();
+        assertEquals(MainActivity.class.getName(), AppHost.nextStarted(AppHost.launch()).getComponent().getClassName());
+        assertFalse(prefs.contains("REG_ID"));
+
+        AppHost.startService();
+        assertEquals(MainActivity.class.getName(), AppHost.nextStarted(AppHost.launch()).getComponent().getClassName());
+        assertTrue(prefs.contains("REG_ID"));
+        assertEquals("0", prefs.getString("SolveQuestionNumber", null));
+    }
+
+    @Test
     public void statsRequestFailingStillOpensHomeWithTheCachedStats() throws Exception {
         prefs.edit().putString("REG_ID", "reg-1").putString("UserKey", "key-1").putString("myTime", "9").commit();
         AppHost.serviceUnreachable();

@@ -29,6 +29,7 @@ public class MainActivity extends ActionBarActivity
     AlertDialog.Builder Build;
     RelativeLayout relativeLayout;
     boolean doubleBackToExitPressedOnce;
+    Thread tw;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,12 +203,12 @@ public class MainActivity extends ActionBarActivity
     }
 
 
-    // Refreshes the stats on screen every 5 seconds.
+    // Refreshes the stats on screen every 5 seconds, until onDestroy interrupts it.
     private void startTimerThreadStats()
     {
         // Views may only be touched on the UI thread, so each 5 s tick posts ShowStats through
         // runOnUiThread. An interrupt during sleep lands in the catch and ends the loop.
-        Thread tw = new Thread()
+        tw = new Thread()
         {
             @Override
             public void run() {
@@ -235,6 +236,12 @@ public class MainActivity extends ActionBarActivity
         };
 
         tw.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tw.interrupt();
     }
 
     public void notificationDialog(String title,String msg)

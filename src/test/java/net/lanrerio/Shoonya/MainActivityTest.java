@@ -21,8 +21,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +43,8 @@ public class MainActivityTest {
         prefs.edit().putString("myTime", "12").putString("worldTime", "15").putString("myAccuracy", "80")
                 .putString("worldTimePer", "60").putString("solveQuestionPer", "40").putString("lastFiftyPer", "75")
                 .putString("SolveQuestionNumber", "2").putString("LastFiftyNumber", "3").commit();
-        MainActivity home = AppHost.open(MainActivity.class, null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
         assertEquals("12 Sec.", text(home, R.id.myTime));
         assertEquals("15 Sec.", text(home, R.id.worldTime));
         assertEquals("80 %", text(home, R.id.myAccuracy));
@@ -53,6 +56,11 @@ public class MainActivityTest {
 
         prefs.edit().putString("myTime", "7").commit();
         AppHost.runUntil(() -> text(home, R.id.myTime).equals("7 Sec."));
+
+        // Destroying the screen ends its refresh thread.
+        controller.pause().stop().destroy();
+        home.tw.join(1000);
+        assertFalse(home.tw.isAlive());
     }
 
     @Test

@@ -219,6 +219,15 @@ public class questionsolve extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The timer thread exists only once a question has loaded.
+		if (t != null) {
+			t.interrupt();
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.trans_right_in,
@@ -460,7 +469,7 @@ public class questionsolve extends ActionBarActivity {
 
 				// This block runs once per option, not once per load. The first load starts the
 				// only timer thread, and later loads just move its start time, so that thread
-				// keeps running across refreshes.
+				// keeps running across refreshes until onDestroy interrupts it.
 				if (firstQuestion == 0) {
 					startTimerThread();
 					firstQuestion = 1;

@@ -20,8 +20,10 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,13 +112,19 @@ public class QuestionSolveTest {
     }
 
     @Test
-    public void homeAndBackCloseTheScreen() throws Exception {
+    public void homeAndBackCloseTheScreenAndDestroyingItStopsItsTimer() throws Exception {
         questionsolve screen = openLoaded();
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
-        questionsolve other = openLoaded();
+        ActivityController<questionsolve> controller = Robolectric.buildActivity(questionsolve.class).setup();
+        questionsolve other = controller.get();
+        AppHost.runUntil(() -> other.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
         other.onBackPressed();
         assertTrue(other.isFinishing());
+
+        controller.pause().stop().destroy();
+        other.t.join(1000);
+        assertFalse(other.t.isAlive());
     }
 
     @Test

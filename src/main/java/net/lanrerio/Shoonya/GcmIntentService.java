@@ -81,10 +81,10 @@ public class GcmIntentService extends IntentService
         showIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // With request code 0 and FLAG_UPDATE_CURRENT, all notifications share one PendingIntent.
-        // Posting a new one replaces its extras, so tapping an older notification shows the newest
-        // title and message.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the ID that the notification is posted under below, so each
+        // notification keeps its own PendingIntent and a tap shows its own title and message.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, getSharedPreferences("AcharyaShri_Shoonya",
+                Activity.MODE_PRIVATE).getInt("NOTIFICATION_ID", 1),showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -59,7 +59,7 @@ public class GcmTest {
     }
 
     @Test
-    public void notificationIdsGoOnFromPreferences() {
+    public void notificationIdsGoOnFromPreferencesAndEachTapShowsItsOwnMessage() {
         AppHost.prefs().edit().putInt("NOTIFICATION_ID", 4).commit();
         GcmIntentService service = Robolectric.setupService(GcmIntentService.class);
         service.onHandleIntent(gcmMessage().putExtra("title", "A").putExtra("message", "a"));
@@ -68,6 +68,9 @@ public class GcmTest {
         assertEquals("B", title(shadowOf(notifications).getNotification(5)));
         assertNull(shadowOf(notifications).getNotification(1));
         assertEquals(6, AppHost.prefs().getInt("NOTIFICATION_ID", 0));
+        Intent tapOnA = shadowOf(shadowOf(notifications).getNotification(4).contentIntent).getSavedIntent();
+        assertEquals("A", tapOnA.getStringExtra("notificationTitle"));
+        assertEquals("a", tapOnA.getStringExtra("notificationMessage"));
     }
 
     @Test

@@ -179,13 +179,15 @@ public class SplashScreen extends Activity
     private boolean checkPlayServices()
     {
         Log.d(TAG, "Checking Play Services..");
+        // run(), not start(): the check runs here, on this thread, so resultCode holds its result
+        // before it is read below.
         new Thread(new Runnable() {
 
             public void run()
             {
                 resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
             }
-        });
+        }).run();
 
         Log.d(TAG, "play Services Return Code " + resultCode );
         if (resultCode != ConnectionResult.SUCCESS)

@@ -14,8 +14,13 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import quizservice.QuizService;
 
@@ -25,6 +30,20 @@ import quizservice.QuizService;
  * the launch from the launcher activity that AndroidManifest.xml names.
  */
 final class AppHost {
+    /**
+     * Google Play services on the device, which Robolectric's device lacks: available unless a
+     * test says otherwise. robolectric.properties puts it in place of the library's check.
+     */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServices {
+        static int available = ConnectionResult.SUCCESS;
+
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return available;
+        }
+    }
+
     private static int port;
 
     static void startService() throws Exception {

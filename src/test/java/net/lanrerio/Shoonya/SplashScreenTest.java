@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +56,24 @@ public class SplashScreenTest {
         assertEquals("7", prefs.getString("myTime", null));
         assertEquals("100", prefs.getString("myAccuracy", null));
         assertEquals("1", prefs.getString("SolveQuestionNumber", null));
+    }
+
+    @Test
+    public void withoutPlayServicesShowsTheirDialogOrClosesAndStartsNothing() throws Exception {
+        try {
+            AppHost.PlayServices.available = ConnectionResult.SERVICE_MISSING;
+            Activity splash = AppHost.launch();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(splash.isFinishing());
+
+            AppHost.PlayServices.available = ConnectionResult.INTERNAL_ERROR;
+            assertTrue(AppHost.launch().isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            assertFalse(prefs.contains("REG_ID"));
+        } finally {
+            AppHost.PlayServices.available = ConnectionResult.SUCCESS;
+        }
     }
 
     @Test

@@ -844,8 +844,11 @@ public class questionsolve extends ActionBarActivity {
 			m.execute();
 
 			// Cleared only after the background send has read it, so the submit button asks for a
-			// new selection.
-			choosedOptionID = "";
+			// new selection. After a refresh it is left alone: refreshData has cleared it already,
+			// and it may hold the next question's selection.
+			if (IsQuestionSubmitted) {
+				choosedOptionID = "";
+			}
 		}
 	}
 

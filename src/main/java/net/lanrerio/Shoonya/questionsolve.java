@@ -54,6 +54,7 @@ public class questionsolve extends ActionBarActivity {
 	int firstQuestion = 0;
 	int secondsCount = 0;
 	boolean IsQuestionSubmitted = false;
+	Dialog coachMark;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -224,6 +225,10 @@ public class questionsolve extends ActionBarActivity {
 		// The timer thread exists only once a question has loaded.
 		if (t != null) {
 			t.interrupt();
+		}
+		// A coach mark still showing when the screen closes goes with it.
+		if (coachMark != null) {
+			coachMark.dismiss();
 		}
 	}
 
@@ -569,6 +574,7 @@ public class questionsolve extends ActionBarActivity {
 	public void onCoachMark() {
 
 		final Dialog dialog = new Dialog(questionsolve.this);
+		coachMark = dialog;
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -13,8 +13,6 @@ package quizservice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -84,7 +82,7 @@ public class QuizService implements HttpHandler {
         server.createContext("/WebService.asmx", new QuizService());
         server.start();
         ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
+        daemon(() -> {
             while (true) {
                 try {
                     Socket client = proxy.accept();
@@ -94,8 +92,6 @@ public class QuizService implements HttpHandler {
                 }
             }
         });
-        accept.setDaemon(true);
-        accept.start();
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());

@@ -82,10 +82,10 @@ public class lastfifty extends ActionBarActivity {
 
                     LinearLayout lastfiftyLayout = (LinearLayout) findViewById(R.id.lastfiftyLayout);
                     JSONObject mainObject = jArray.getJSONObject(x);
-                    String Question = (String) mainObject.getString("Question");
-                    String YourAnswer = (String) mainObject.getString("YourAnswer");
-                    String CorrectAnswer = (String) mainObject.getString("CorrectAnswer");
-                    String TimeTaken = (String) mainObject.getString("TimeTaken");
+                    String Question = mainObject.getString("Question");
+                    String YourAnswer = mainObject.getString("YourAnswer");
+                    String CorrectAnswer = mainObject.getString("CorrectAnswer");
+                    String TimeTaken = mainObject.getString("TimeTaken");
                     mainObject.getString("Date");
 
                     LinearLayout layoutContainer = new LinearLayout(this);

@@ -146,8 +146,8 @@ public class lastfifty extends ActionBarActivity {
                         optionText.setGravity(Gravity.CENTER_VERTICAL);
                         optionText.setTypeface(null, Typeface.BOLD);
                         optionText.setPadding(10, 10, 10, 10);
-                        String question = NestedJSON.optString("Option");
-                        String text = numberCounter + ") " + Html.fromHtml(question);
+                        String option = NestedJSON.optString("Option");
+                        String text = numberCounter + ") " + Html.fromHtml(option);
                         optionText.setText(text);
                         llOptions.addView(optionText);
                         numberCounter += 1;

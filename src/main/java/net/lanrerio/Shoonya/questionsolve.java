@@ -309,8 +309,6 @@ public class questionsolve extends ActionBarActivity {
 	private void startTimerThread() {
 		t = new Thread() {
 
-			int firstTime = 1;
-
 			@Override
 			public void run() {
 				try {
@@ -319,12 +317,6 @@ public class questionsolve extends ActionBarActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-
-								if (firstTime == 1) {
-									long l = System.currentTimeMillis() - 1000;
-
-									firstTime = 0;
-								}
 
 								// Show time elapsed since the question was loaded
 

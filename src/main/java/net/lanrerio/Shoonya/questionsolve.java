@@ -355,8 +355,7 @@ public class questionsolve extends ActionBarActivity {
 	}
 
 	/**
-	 * Casts every child of the option list to TextView. ShowQuestionAnswer adds only TextViews
-	 * there.
+	 * Gives every option in the list its unselected background again.
 	 */
 	public void RemoveBackground() {
 
@@ -365,7 +364,7 @@ public class questionsolve extends ActionBarActivity {
 		for (int i = 0; i < optionLayout.getChildCount(); i++) {
 			View v = optionLayout.getChildAt(i);
 
-			((TextView) v).setBackgroundColor(getResources().getColor(
+			v.setBackgroundColor(getResources().getColor(
 					R.color.linearbackcolor));
 		}
 
@@ -434,10 +433,9 @@ public class questionsolve extends ActionBarActivity {
 
 							RemoveBackground();
 
-							((TextView) v)
-									.setBackgroundColor(getResources()
-											.getColor(
-													R.color.titlebackgroundcolorLight));
+							v.setBackgroundColor(getResources()
+									.getColor(
+											R.color.titlebackgroundcolorLight));
 
 							choosedOptionID = OptionID;
 							choosedOptionName = optionText;

@@ -315,7 +315,6 @@ public class SplashScreen extends Activity
             else
             {
                 Log.d(TAG, "SendUserKeyandGCMReg - GCM Registered In Database");
-                myKeyValues.getString("UserKey", "");
 
                 new GetDataTask().execute();
             }
@@ -359,7 +358,7 @@ public class SplashScreen extends Activity
                 // The "Error" prefix keeps a failed registration from being stored as REG_ID in
                 // onPostExecute. AsyncTask makes this write visible to onPostExecute.
                 regid = "Error :" + ex.getMessage();
-                Log.d(TAG, "Error in doIn backgound" + regid.toString());
+                Log.d(TAG, "Error in doIn backgound" + regid);
 
             }
 

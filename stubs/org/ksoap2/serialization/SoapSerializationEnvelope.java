@@ -5,7 +5,9 @@
  */
 package org.ksoap2.serialization;
 
-public class SoapSerializationEnvelope {
+import org.ksoap2.SoapEnvelope;
+
+public class SoapSerializationEnvelope extends SoapEnvelope {
     public final int version;
     public boolean dotNet;
     public SoapObject bodyOut;

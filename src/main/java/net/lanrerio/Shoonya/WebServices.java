@@ -1,5 +1,6 @@
 package net.lanrerio.Shoonya;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -30,7 +31,7 @@ public class WebServices {
         Request.addProperty(pi);
 
 
-        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
         soapEnvelope.setOutputSoapObject(Request);
         HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS, 60000);
@@ -58,7 +59,7 @@ public class WebServices {
 
         SoapObject Request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 
-        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
         soapEnvelope.setOutputSoapObject(Request);
         HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS, 60000);
@@ -90,7 +91,7 @@ public class WebServices {
         Request.addProperty(myPi);
 
 
-        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
         soapEnvelope.setOutputSoapObject(Request);
         HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS, 60000);
@@ -123,7 +124,7 @@ public class WebServices {
         Request.addProperty(myPi);
 
 
-        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
         soapEnvelope.setOutputSoapObject(Request);
         HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS, 60000);
@@ -156,7 +157,7 @@ public class WebServices {
         Request.addProperty(myPi);
 
 
-        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
         soapEnvelope.setOutputSoapObject(Request);
         HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS, 60000);
@@ -215,7 +216,7 @@ public class WebServices {
         Request.addProperty(myPi);
 
 
-        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
         soapEnvelope.setOutputSoapObject(Request);
         HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS, 60000);
@@ -253,7 +254,7 @@ public class WebServices {
         myPi.setType(String.class);
         Request.addProperty(myPi);
 
-        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
         soapEnvelope.setOutputSoapObject(Request);
         HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS, 60000);

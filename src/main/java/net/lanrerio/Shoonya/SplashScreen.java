@@ -94,7 +94,7 @@ public class SplashScreen extends Activity
                 else
                 {
 
-                    (new GetDataTask2()).execute();
+                    (new GetUserKeyTask()).execute();
                 }
             }
 
@@ -391,7 +391,7 @@ public class SplashScreen extends Activity
             String userkey = prefs.getString("UserKey", "");
             if (userkey.isEmpty())
             {
-                (new GetDataTask2()).execute();
+                (new GetUserKeyTask()).execute();
             }
             else
             {
@@ -404,7 +404,7 @@ public class SplashScreen extends Activity
     /**
      * Asks the server for a new UserKey, stores it, then sends it with REG_ID.
      */
-    private class GetDataTask2 extends AsyncTask<String, Integer, String>
+    private class GetUserKeyTask extends AsyncTask<String, Integer, String>
     {
 
         String stringResult;
@@ -418,7 +418,7 @@ public class SplashScreen extends Activity
 
         @Override
         protected String doInBackground(String... params) {
-            Log.d(TAG, "GetDataTask2 - starts doInBackground");
+            Log.d(TAG, "GetUserKeyTask - starts doInBackground");
 
             try {
                 WebServices myObj = new WebServices();
